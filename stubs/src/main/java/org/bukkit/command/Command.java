@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API.
+package org.bukkit.command;
+
+public class Command {}
