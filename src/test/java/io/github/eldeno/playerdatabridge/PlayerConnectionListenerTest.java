@@ -15,8 +15,8 @@ class PlayerConnectionListenerTest extends HostTest {
 
     @Test
     void quitSavesAndJoinRestoresEveryPart() throws Exception {
-        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Steve").toString());
         start();
+        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Steve").toString());
         assertFalse(run("join Steve").contains("hears"));
         run(CHANGES);
         String before = run("show Steve");
@@ -28,8 +28,8 @@ class PlayerConnectionListenerTest extends HostTest {
 
     @Test
     void switchedOffModulesLeaveThePartsAsTheyWere() throws Exception {
-        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Steve").toString());
         start(": true", ": false");
+        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Steve").toString());
         String fresh = run("join Steve", "show Steve");
         run(CHANGES);
         run("quit Steve");
@@ -50,6 +50,8 @@ class PlayerConnectionListenerTest extends HostTest {
         out = run("join Locked", "show Locked");
         assertTrue(out.contains("Overriding stale data lock"), out);
         assertTrue(out.contains("health 20.0 absorption 0.0 food 20 saturation 5.0 xp 0 fire 0 gamemode CREATIVE effects []"), out);
+        run("quit Locked");
+        assertEquals(1L, sql("SELECT COUNT(*) FROM player_data WHERE uuid = ? AND data_ready = 1 AND updated_at > NOW() - INTERVAL 5 SECOND", uuid));
 
         sql("RENAME TABLE player_data TO player_data_moved");
         try {

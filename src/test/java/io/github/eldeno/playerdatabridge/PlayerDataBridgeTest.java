@@ -36,12 +36,12 @@ class PlayerDataBridgeTest extends HostTest {
 
     @Test
     void autoSaveSavesOnlinePlayersEverySecond() throws Exception {
-        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Timer").toString());
         start("auto-save-interval-seconds: 300", "auto-save-interval-seconds: 1");
+        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Timer").toString());
         run("join Timer");
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         host.getScheduler().waitForTasks();
-        assertTrue(run().contains("Saved data for 1 players to database."));
+        assertEquals(2, run().split("Saved data for 1 players to database.").length - 1);
         assertEquals(1, sql("SELECT data_ready FROM player_data WHERE uuid = ?", uuid("Timer").toString()));
     }
 
@@ -53,8 +53,8 @@ class PlayerDataBridgeTest extends HostTest {
 
     @Test
     void disableSavesOnlinePlayers() throws Exception {
-        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Stop").toString());
         start();
+        sql("DELETE FROM player_data WHERE uuid = ?", uuid("Stop").toString());
         run("join Stop", "set Stop xp 77");
         host.stop();
         host = null;
