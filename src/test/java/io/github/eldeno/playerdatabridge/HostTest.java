@@ -25,7 +25,7 @@ abstract class HostTest {
 
     @TempDir
     File plugins;
-ConsoleHost host;
+    ConsoleHost host;
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final PrintStream console = System.out;
 
@@ -40,12 +40,12 @@ ConsoleHost host;
         System.setOut(console);
     }
 
-File configFile() {
+    File configFile() {
         return new File(plugins, "PlayerDataBridge/config.yml");
     }
 
     /** Given pairs (old, new), first writes the bundled config.yml with those replaced. */
-PlayerDataBridge start(String... replacements) throws Exception {
+    PlayerDataBridge start(String... replacements) throws Exception {
         if (replacements.length > 0) {
             String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
             for (int i = 0; i < replacements.length; i += 2) config = config.replace(replacements[i], replacements[i + 1]);
@@ -57,19 +57,19 @@ PlayerDataBridge start(String... replacements) throws Exception {
     }
 
     /** Runs console lines and returns what was printed since the last call. */
-String run(String... lines) throws Exception {
+    String run(String... lines) throws Exception {
         for (String line : lines) host.run(line);
         String printed = output.toString(StandardCharsets.UTF_8);
         output.reset();
         return printed;
     }
 
-static UUID uuid(String name) {
+    static UUID uuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs one statement; a query gives its first column of the first row, or null. */
-static Object sql(String sql, Object... values) throws SQLException {
+    static Object sql(String sql, Object... values) throws SQLException {
         try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/playerdatabridge", "root", "");
              PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) statement.setObject(i + 1, values[i]);

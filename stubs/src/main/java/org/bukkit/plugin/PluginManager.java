@@ -37,9 +37,8 @@ public class PluginManager {
 
     public void enablePlugin(JavaPlugin plugin) { plugin.setEnabled(true); }
 
-    /** Calls onDisable once, then stops the plug-in's timers and drops its listeners. */
+    /** Calls onDisable if the plug-in is enabled, then stops its timers and drops its listeners. */
     public void disablePlugin(JavaPlugin plugin) {
-        if (!plugin.isEnabled()) return;
         plugin.setEnabled(false);
         Bukkit.getScheduler().cancelTasks(plugin);
         handlers.clear();
