@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.StringJoiner;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
@@ -35,6 +37,7 @@ public class ConsoleHost extends Server {
     private final CommandSender console = message -> System.out.println(plain(message));
     private final File pluginsFolder;
     private JavaPlugin plugin;
+    private final Map<String, Player> left = new HashMap<>();
 
     public ConsoleHost(File pluginsFolder) { this.pluginsFolder = pluginsFolder; }
 
@@ -82,7 +85,7 @@ public class ConsoleHost extends Server {
         }
     }
 
-    /** Pre-login on an async thread; if admitted, a new player in default state joins on the main thread. */
+    /** Pre-login on an async thread; if admitted, the player joins on the main thread as it left, or new. */
     private void join(String name) throws InterruptedException {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         getScheduler().runTaskAsynchronously(plugin, () -> {
@@ -93,7 +96,7 @@ public class ConsoleHost extends Server {
                 return;
             }
             getScheduler().runTask(plugin, () -> {
-                Player player = new Player(name, uuid);
+                Player player = left.getOrDefault(name, new Player(name, uuid));
                 players.put(name, player);
                 System.out.println(name + " joined the game");
                 getPluginManager().callEvent(new PlayerJoinEvent(player));
@@ -106,7 +109,7 @@ public class ConsoleHost extends Server {
         switch (words[0]) {
             case "quit" -> {
                 getPluginManager().callEvent(new PlayerQuitEvent(player));
-                players.remove(player.getName());
+                left.put(player.getName(), players.remove(player.getName()));
                 System.out.println(player.getName() + " left the game");
             }
             case "give" -> add(player.getInventory(), words);

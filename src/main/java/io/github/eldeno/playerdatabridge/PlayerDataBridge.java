@@ -74,7 +74,7 @@ public final class PlayerDataBridge extends JavaPlugin {
     public void onDisable() {
         // Saves block here because a disabled plugin cannot schedule async tasks. They finish
         // before the database is closed.
-        saveAllOnlinePlayers();
+        if (repository != null) saveAllOnlinePlayers();
         database.close();
     }
 

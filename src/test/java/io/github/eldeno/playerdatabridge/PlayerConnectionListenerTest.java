@@ -9,9 +9,9 @@ import org.junit.jupiter.api.Test;
 class PlayerConnectionListenerTest extends HostTest {
 
     private static final String[] CHANGES = {
-        "give Steve DIAMOND 5", "give Steve BREAD 3", "ender Steve ENDER_PEARL 16", "set Steve health 15",
-        "set Steve absorption 4", "set Steve food 12", "set Steve saturation 2.5", "set Steve xp 1234",
-        "effect Steve SPEED 600 1", "effect Steve POISON 200 0", "set Steve fire 100", "set Steve gamemode creative"};
+        "give Steve DIAMOND 5", "give Steve BREAD 3", "ender Steve ENDER_PEARL 16", "effect Steve HEALTH_BOOST 600 1",
+        "set Steve health 27", "set Steve absorption 4", "set Steve food 12", "set Steve saturation 2.5",
+        "set Steve xp 1234", "effect Steve POISON 200 0", "set Steve fire 100", "set Steve gamemode creative"};
 
     @Test
     void quitSavesAndJoinRestoresEveryPart() throws Exception {
@@ -21,6 +21,8 @@ class PlayerConnectionListenerTest extends HostTest {
         run(CHANGES);
         String before = run("show Steve");
         run("quit Steve");
+        host.stop();
+        start();
         assertEquals(1, sql("SELECT data_ready FROM player_data WHERE uuid = ?", uuid("Steve").toString()));
         String after = run("join Steve", "show Steve");
         assertTrue(after.endsWith("Steve hears BLOCK_AMETHYST_BLOCK_RESONATE (volume 1.5, pitch 1.8)\n" + before), after);
@@ -33,6 +35,8 @@ class PlayerConnectionListenerTest extends HostTest {
         String fresh = run("join Steve", "show Steve");
         run(CHANGES);
         run("quit Steve");
+        host.stop();
+        start(": true", ": false");
         assertTrue(run("join Steve", "show Steve").endsWith(fresh.substring(fresh.indexOf("\nSteve:") + 1)));
     }
 
@@ -40,6 +44,7 @@ class PlayerConnectionListenerTest extends HostTest {
     void notReadyRowIsRetriedThenRefusedUnlessStaleAndDatabaseErrorRefuses() throws Exception {
         start("retry-interval-ms: 100", "retry-interval-ms: 300");
         String uuid = uuid("Locked").toString();
+        run("join Locked", "effect Locked SPEED 600 1", "quit Locked");
         sql("REPLACE INTO player_data (uuid, data_json, data_ready) VALUES (?, '{\"gameMode\":\"CREATIVE\"}', 0)", uuid);
         long started = System.currentTimeMillis();
         String out = run("join Locked");

@@ -42,9 +42,12 @@ public class Player {
 
     public double getHealth() { return health; }
 
+    /** Health boost adds four to the maximum of 20 for each level. */
     public void setHealth(double health) {
-        if (health < 0 || health > 20) {
-            throw new IllegalArgumentException("Health must be between 0 and 20");
+        PotionEffect boost = effects.get(PotionEffectType.HEALTH_BOOST);
+        double max = boost == null ? 20 : 24 + 4 * boost.getAmplifier();
+        if (health < 0 || health > max) {
+            throw new IllegalArgumentException("Health must be between 0 and " + max);
         }
         this.health = health;
     }

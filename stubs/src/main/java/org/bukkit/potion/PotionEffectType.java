@@ -2,7 +2,7 @@
 package org.bukkit.potion;
 
 public enum PotionEffectType {
-    SPEED, SLOWNESS, REGENERATION, POISON;
+    SPEED, SLOWNESS, REGENERATION, POISON, HEALTH_BOOST;
 
     public String getName() { return name(); }
 

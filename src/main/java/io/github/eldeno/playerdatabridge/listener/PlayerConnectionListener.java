@@ -75,9 +75,17 @@ public class PlayerConnectionListener implements Listener {
             player.getEnderChest().setContents(ec);
         }
 
+        // Potion Effects
+        if (Settings.modulePotionEffects()) {
+            player.clearActivePotionEffects();
+            for (PotionEffect effect : data.effects()) {
+                player.addPotionEffect(effect);
+            }
+        }
+
         // Health & Food
         if (Settings.moduleHealthFood()) {
-            // setHealth rejects values outside zero to the player's max health.
+            // setHealth rejects values outside zero to the player's max health, which effects may raise.
             if (data.health() != null) player.setHealth(data.health());
             if (data.absorption() != null) player.setAbsorptionAmount(data.absorption());
             if (data.foodLevel() != null) player.setFoodLevel(data.foodLevel());
@@ -87,14 +95,6 @@ public class PlayerConnectionListener implements Listener {
         // Experience
         if (Settings.moduleExperience() && data.experience() != null) {
             player.setExperienceLevelAndProgress(data.experience());
-        }
-
-        // Potion Effects
-        if (Settings.modulePotionEffects() && !data.effects().isEmpty()) {
-            player.clearActivePotionEffects();
-            for (PotionEffect effect : data.effects()) {
-                player.addPotionEffect(effect);
-            }
         }
 
         // Fire ticks
